@@ -1,0 +1,168 @@
+package com.bribevel.engine.framework;
+
+import android.annotation.TargetApi;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import com.flurry.android.FlurryAgent;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+@TargetApi(3)
+public class DownloadManager extends AsyncTask<String, Integer, String> {
+
+	/**
+	 * A shared AsyncTask instance can be executed only once.
+	 */
+	public static DownloadManager THIS = new DownloadManager();
+    public static ProgressBar Progress = null;
+    
+    public static interface DownloadCallback {
+    	
+    	void FinishedDownload( String file_downloaded );
+    	void DownloadError( String file_name, Exception error );
+    	
+    }
+    
+    public static DownloadCallback Callback = null;
+    
+    @Override
+    protected String doInBackground(String... sUrl) {
+    	// Expects two arguments: the URL first, then the target file name.
+    	String Url = sUrl[ 0 ];
+    	String ResultFileName = sUrl[ 1 ];
+    	
+    	Log.d(TAG, "Downloading " + Url + "...");
+            
+    	try { 
+        	String File = REFramework.GetFilePath( ResultFileName );
+        	    
+        	URL url = new URL( Url );
+            File file = new File( File );
+            
+            URLConnection ucon = url.openConnection();
+   
+                
+                try {
+                	// On connect failure, DownloadError is reported and onPostExecute still
+                	// delivers "Error" to FinishedDownload.
+                	ucon.connect();
+                }catch( Exception e ) {
+                	if ( Callback != null ) {
+                		FlurryAgent.logEvent( "DownloadError for " + ResultFileName );
+                		Callback.DownloadError( ResultFileName, e );
+                	}                	
+                	return "Error";
+                }
+                
+            // This is -1 when the server sends no length, and it is then passed on as the progress
+            // maximum.
+            int ContentLength = ucon.getContentLength();
+            InputStream is = ucon.getInputStream();
+            
+            BufferedInputStream inStream = new BufferedInputStream(is);
+            FileOutputStream outStream = new FileOutputStream(file);
+            // Each read copies at most 16000 bytes, and progress is published once per chunk.
+            byte[] buff = new byte[16000];
+
+            int len = 0;
+            int total_downloaded = 0;
+            while ( len != -1 ) {
+            	len = inStream.read(buff );
+            	if ( len != -1 ) {
+            		outStream.write(buff, 0, len);
+            		total_downloaded += len;
+            		publishProgress( total_downloaded, ContentLength );
+            	}
+            }
+
+            outStream.close();
+            
+            // On success the file name goes to FinishedDownload. On IOException only "Error" is
+            // delivered, with no DownloadError call.
+            return ResultFileName;
+        } catch( IOException e ) {
+            Log.d(TAG, "Downloadmanager Error: " + e);
+        }
+
+        return "Error";
+    }
+
+    /**
+     * Runs on the UI thread. progress[0] is the byte count so far and progress[1] is the content
+     * length.
+     */
+    protected void onProgressUpdate(Integer... progress) {
+    	if ( Progress != null ) {
+	    	int total_size = progress[ 1 ];
+	    	Progress.setMax( total_size  );
+	    	Progress.setProgress( progress[ 0 ] );
+    	}
+    }
+
+    protected void onPostExecute(String result) {
+    	if ( Callback != null ) {
+    		Callback.FinishedDownload( result );
+    	}
+    }
+	
+    private static final String TAG = "DownloadManager";
+
+    /**
+     * Synchronous variant: it blocks the calling thread until done. It reports only errors,
+     * through DownloadError, and never calls FinishedDownload.
+     */
+    public static void DownloadFromUrl( String ADownloadUrl, String FileName ) {
+
+        try {
+        	    String File = REFramework.GetFilePath( FileName );
+        	    
+        	    URL url = new URL( ADownloadUrl );
+                File file = new File( File );
+ 
+                long startTime = System.currentTimeMillis();
+                
+                URLConnection ucon = url.openConnection();
+                ucon.connect();
+
+                int ContentLength = ucon.getContentLength();
+             
+ 
+                // download the file
+                InputStream is = ucon.getInputStream();
+                
+                BufferedInputStream inStream = new BufferedInputStream(is);
+                FileOutputStream outStream = new FileOutputStream(file);
+                byte[] buff = new byte[16000];
+ 
+                //read bytes (and store them) until there is nothing more to read(-1)
+                
+                int len = 0;
+                while ( len != -1 ) { 
+                	len = inStream.read(buff );
+                	if ( len != -1 ) {
+                		outStream.write(buff, 0, len);
+                	}
+                }
+  
+ 
+                //clean up
+                outStream.close();
+                
+            } catch (IOException e) {
+            	if ( Callback != null ) {
+            		FlurryAgent.logEvent( "DownloadError for " + FileName );
+            		Callback.DownloadError( FileName, e );
+            	}            	
+                Log.d("DownloadManager", "Error: " + e);
+            }
+    }
+	
+}
