@@ -155,6 +155,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		AdManager.MainRoot = Root;
+		AdManager.IAPCallback = this;
 
 		AdManager.FLURRY_ID = "YOUR_FLURRY_API_KEY";
 		AdManager.ADMOB_ID = "YOUR_ADMOB_AD_UNIT_ID";

@@ -50,7 +50,8 @@ public class Promo implements DownloadManager.DownloadCallback
 	public void DownloadError(String FileName, Exception X)
 	{
 		Log.i("DownloadManager", "Error" + X);
-		ReadPromoFile(); // Still try to present promotions
+		// Still try to present promotions: errors arrive on the download thread, dialogs need the UI thread
+		REFramework.MainActivity.runOnUiThread(new Runnable() { public void run() { ReadPromoFile(); } });
 	}
 
 	
