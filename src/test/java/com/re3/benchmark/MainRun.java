@@ -41,7 +41,6 @@ public abstract class MainRun {
 
 	@Before
 	public void launchMain() {
-		new File(REFramework.GetFilePath("")).mkdirs();
 		// Statics outlive a test
 		REFramework.StoreID = REFramework.GOOGLE;
 		AdManager.FreeVersion = true;
@@ -49,6 +48,7 @@ public abstract class MainRun {
 		NativeLog.take();
 		main = launch();
 		launchLog = NativeLog.take();
+		new File(REFramework.GetFilePath("")).mkdirs();
 	}
 
 	@After

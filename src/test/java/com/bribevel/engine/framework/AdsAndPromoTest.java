@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
@@ -44,13 +45,15 @@ public class AdsAndPromoTest extends MainRun {
 	}
 
 	@Test
-	public void adsRunOnTheStandIns() {
+	public void adsRunOnTheStandIns() throws Exception {
 		AdManager.Enabled = true;
+		int reloads = AdManager.AdRepeat;
 		AdManager.THIS.onCreate(true);
 		View banner = main.findViewById(77);
 		assertTrue(banner instanceof AdView);
 		assertSame(REFramework.ViewRoot, banner.getParent());
 		assertNotNull(AdManager.UpdateAdThreadInstance);
+		waitFor(() -> AdManager.AdRepeat > reloads);
 		AdManager.THIS.onStart();
 		assertTrue(FrameworkTest.Logged("FlurryAgent", "onStartSession"));
 		AdManager.THIS.onPause();
@@ -170,6 +173,19 @@ public class AdsAndPromoTest extends MainRun {
 		dialog.findViewById(R.id.Promote_Text).performClick();
 		assertEquals("NativeCommand PromoClick " + site + "/racer", frame().split("\n")[0]);
 		assertEquals(site + "/racer", lastStarted().getDataString());
+	}
+
+	@Test
+	public void promoteBoxOpensTheStorePageOfItsPackage() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(REFramework.GetFilePath("promo.png"))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		REFramework.MessageBoxPromote("Racer", "Race now", "http://127.0.0.1/racer", "com.other.game", "promo.png", "Racer");
+		assertEquals("Race now", text(dialog(), R.id.Promote_Text));
+		frame();
+		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("NativeCommand PromoClick http://127.0.0.1/racer", frame().split("\n")[0]);
+		assertEquals(REFramework.GetAppLink(REFramework.GOOGLE, "com.other.game"), lastStarted().getDataString());
 	}
 
 	@Test
