@@ -18,10 +18,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -139,22 +139,21 @@ public class AdsAndPromoTest extends MainRun {
 		assertEquals(21, AdManager.NLC);
 	}
 
+	/** An 8 by 8 PNG image. */
+	static byte[] Png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
 	@Test
 	public void downloadedPromotionShowsAndItsClickOpensTheLink() throws Exception {
-		Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		byte[][] promo = {null};
-		HttpServer server = serve(Map.of("/promo.png", png.toByteArray()));
+		Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>(Map.of("/promo.png", Png()));
+		HttpServer server = serve(files);
 		String site = "http://127.0.0.1:" + server.getAddress().getPort();
-		server.createContext("/promo.xml", exchange -> {
-			exchange.sendResponseHeaders(200, promo[0].length);
-			exchange.getResponseBody().write(promo[0]);
-			exchange.close();
-		});
-		promo[0] = ("<stuff><promotion name=\"Racer\" revision=\"1\"><description title=\"Racer\" text=\"Race now\"/>"
+		files.put("/promo.xml", ("<stuff><promotion name=\"Racer\" revision=\"1\"><description title=\"Racer\" text=\"Race now\"/>"
 				+ "<link url=\"" + site + "/racer\" platform=\"android\"/><image asset=\"promo.png\" url=\"" + site + "/promo.png\"/>"
-				+ "</promotion></stuff>").getBytes();
+				+ "</promotion></stuff>").getBytes());
 		// Promo's own address goes to this machine's server
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
@@ -177,9 +176,7 @@ public class AdsAndPromoTest extends MainRun {
 
 	@Test
 	public void promoteBoxOpensTheStorePageOfItsPackage() throws Exception {
-		try (FileOutputStream out = new FileOutputStream(REFramework.GetFilePath("promo.png"))) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Files.write(Paths.get(REFramework.GetFilePath("promo.png")), Png());
 		REFramework.MessageBoxPromote("Racer", "Race now", "http://127.0.0.1/racer", "com.other.game", "promo.png", "Racer");
 		assertEquals("Race now", text(dialog(), R.id.Promote_Text));
 		frame();
