@@ -27,7 +27,7 @@ public class NativeLib {
    			// depends on it.
    			System.loadLibrary("RelativeBenchmark");
 		} 
-        catch (Exception e) {
+        catch (UnsatisfiedLinkError e) {
             	Log.e("Loader", "Processor architecture, not supported");
         }
 	}

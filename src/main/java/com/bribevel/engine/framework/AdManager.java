@@ -376,7 +376,7 @@ public class AdManager implements AdListener {
 	         && status != ConnectionResult.SERVICE_DISABLED ) {
 	         return true;
 	    }
-	    GooglePlayServicesUtil.getErrorDialog(status, REFramework.MainActivity, 0);
+	    GooglePlayServicesUtil.getErrorDialog(status, REFramework.MainActivity, 0).show();
 	    return false;
 	}
 	
@@ -598,9 +598,12 @@ public class AdManager implements AdListener {
 	}
 	
 	public static void AdMobFullScreenAd() {
-		InterstitialAd interstitial = new InterstitialAd( REFramework.MainActivity );
+		final InterstitialAd interstitial = new InterstitialAd( REFramework.MainActivity );
 		interstitial.setAdUnitId( ADMOB_ID );
-		interstitial.show();
+		interstitial.setAdListener( new com.google.android.gms.ads.AdListener() {
+			@Override public void onAdLoaded() { interstitial.show(); }
+		});
+		interstitial.loadAd( new AdRequest.Builder().build() );
 	}
 	
 	public static void FullScreenAd() {

@@ -69,27 +69,34 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
             
             BufferedInputStream inStream = new BufferedInputStream(is);
             FileOutputStream outStream = new FileOutputStream(file);
-            // Each read copies at most 16000 bytes, and progress is published once per chunk.
-            byte[] buff = new byte[16000];
+            try {
+                // Each read copies at most 16000 bytes, and progress is published once per chunk.
+                byte[] buff = new byte[16000];
 
-            int len = 0;
-            int total_downloaded = 0;
-            while ( len != -1 ) {
-            	len = inStream.read(buff );
-            	if ( len != -1 ) {
-            		outStream.write(buff, 0, len);
-            		total_downloaded += len;
-            		publishProgress( total_downloaded, ContentLength );
-            	}
+                int len = 0;
+                int total_downloaded = 0;
+                while ( len != -1 ) {
+                	len = inStream.read(buff );
+                	if ( len != -1 ) {
+                		outStream.write(buff, 0, len);
+                		total_downloaded += len;
+                		publishProgress( total_downloaded, ContentLength );
+                	}
+                }
+            } finally {
+                inStream.close();
+                outStream.close();
             }
-
-            outStream.close();
             
-            // On success the file name goes to FinishedDownload. On IOException only "Error" is
-            // delivered, with no DownloadError call.
+            // On success the file name goes to FinishedDownload. On IOException DownloadError is
+            // reported and "Error" is delivered, as on a connect failure.
             return ResultFileName;
         } catch( IOException e ) {
             Log.d(TAG, "Downloadmanager Error: " + e);
+            if ( Callback != null ) {
+            	FlurryAgent.logEvent( "DownloadError for " + ResultFileName );
+            	Callback.DownloadError( ResultFileName, e );
+            }
         }
 
         return "Error";
@@ -140,21 +147,24 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
                 
                 BufferedInputStream inStream = new BufferedInputStream(is);
                 FileOutputStream outStream = new FileOutputStream(file);
-                byte[] buff = new byte[16000];
+                try {
+                    byte[] buff = new byte[16000];
  
-                //read bytes (and store them) until there is nothing more to read(-1)
+                    //read bytes (and store them) until there is nothing more to read(-1)
                 
-                int len = 0;
-                while ( len != -1 ) { 
-                	len = inStream.read(buff );
-                	if ( len != -1 ) {
-                		outStream.write(buff, 0, len);
-                	}
-                }
+                    int len = 0;
+                    while ( len != -1 ) { 
+                    	len = inStream.read(buff );
+                    	if ( len != -1 ) {
+                    		outStream.write(buff, 0, len);
+                    	}
+                    }
   
- 
-                //clean up
-                outStream.close();
+                } finally {
+                    //clean up
+                    inStream.close();
+                    outStream.close();
+                }
                 
             } catch (IOException e) {
             	if ( Callback != null ) {

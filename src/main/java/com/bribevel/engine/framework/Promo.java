@@ -217,7 +217,11 @@ public class Promo implements DownloadManager.DownloadCallback
 				return false;
 			
 			// Wrong Platform
-			if((Platform.equals("all") == false) && (Platform.equals("android") == false))
+			if((Platform == null) || ((Platform.equals("all") == false) && (Platform.equals("android") == false)))
+				return false;
+			
+			// Ended
+			if((EndDate != null) && (EndDate.before(Calendar.getInstance()) == true))
 				return false;
 			
 			// Ignore
@@ -427,13 +431,14 @@ public class Promo implements DownloadManager.DownloadCallback
 	{
 		Log.i("RunPromotions", "Promotions.Size " + Promotions.Size);
 
-		// Regular Promotions: run the first one that is due and ready
+		// Regular Promotions: run the first one that is due, now or once its image is downloaded
 		for(int i = 0; i < Promotions.Size; i++)
 		{
 			PromoteTitle Promotion = Promotions.get(i);
-			if((Promotion.ShouldRun() == true) && (Promotion.Prepare() == true))
+			if(Promotion.ShouldRun() == true)
 			{
-				Promotion.Run();
+				if(Promotion.Prepare() == true)
+					Promotion.Run();
 				return;
 			}
 		}
@@ -448,8 +453,9 @@ public class Promo implements DownloadManager.DownloadCallback
 	public Calendar GetCalendarFromString(String DateString)
 	{
 		int p = DateString.indexOf(".");
+		if(p < 0) return null;
 		String DayString = DateString.substring(0, p);
-		String MonthString = DateString.substring(p + 1, p + 1 + 2);
+		String MonthString = DateString.substring(p + 1, Math.min(p + 1 + 2, DateString.length()));
 		int Day = Integer.parseInt(DayString);
 		int Month = Integer.parseInt(MonthString) - 1;
 		

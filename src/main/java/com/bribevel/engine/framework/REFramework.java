@@ -216,6 +216,7 @@ public class REFramework
 			}
 			if (is != null) {
 				BMP = BitmapFactory.decodeStream(is);
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		return BMP;
 	}
@@ -576,7 +577,7 @@ public class REFramework
 			// runs only when the file could not be opened at all, not when it is empty. A resource
 			// stream gets no size check.
 			if(source == is && Size == 0)	// if it's from a file and it's empty, return null
-				return null;
+			{	CloseFile(reader); return null;	}
 		}
 		return reader;
 	}
@@ -602,7 +603,7 @@ public class REFramework
 		{
 			reader = new DataInputStream(is);
 			if(is == is && Size == 0)	// if the file is empty, return null
-				return null;
+			{	CloseFile(reader); return null;	}
 		}
 		return reader;
 	}
@@ -654,7 +655,8 @@ public class REFramework
 			read = Reader.readInt();
 		} catch (Exception e)
 		{
-			Log.e(GetAppName(),e.getMessage());
+			if(e.getMessage() != null)
+				Log.e(GetAppName(),e.getMessage());
 		}
 		return read;
 	}
@@ -668,7 +670,8 @@ public class REFramework
 			read = Reader.readDouble();
 		} catch (Exception e)
 		{
-			Log.e(GetAppName(),e.getMessage());
+			if(e.getMessage() != null)
+				Log.e(GetAppName(),e.getMessage());
 		}
 		return read;
 	}

@@ -156,7 +156,7 @@ public class XMLParser
 	
 	public String GetString(String Parent, String Name)
 	{
-		Node N = GetNode(Parent, items.item(0));
+		Node N = GetNode(Parent, null);
 		if(N != null)
 			return GetString(N, Name);
 		

@@ -73,7 +73,8 @@ public class AdsAndPromoTest extends MainRun {
 		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(AdManager.ExitAdClicked);
 		AdManager.AdMobFullScreenAd();
-		assertTrue(FrameworkTest.Logged("InterstitialAd", "show YOUR_ADMOB_AD_UNIT_ID: no ad server here"));
+		assertTrue(FrameworkTest.Logged("InterstitialAd", "loadAd YOUR_ADMOB_AD_UNIT_ID: no ad server here"));
+		assertFalse(FrameworkTest.Logged("InterstitialAd", "show YOUR_ADMOB_AD_UNIT_ID: not loaded"));
 		assertEquals(AdManager.REVMOB_ID, AdManager.GetRevMobID());
 
 		AdManager.THIS.RemoveAllAds();
@@ -203,9 +204,10 @@ public class AdsAndPromoTest extends MainRun {
 	public void promotionAndUpdateRules() {
 		Promo.PromoteTitle promotion = Promo.THIS.new PromoteTitle();
 		promotion.Title = "Racer";
-		promotion.Platform = "all";
 		assertFalse(promotion.ShouldRun());
 		promotion.Link = "http://127.0.0.1/racer";
+		assertFalse(promotion.ShouldRun());
+		promotion.Platform = "all";
 		assertTrue(promotion.ShouldRun());
 		promotion.Platform = "ios";
 		assertFalse(promotion.ShouldRun());

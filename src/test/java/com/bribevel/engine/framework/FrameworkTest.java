@@ -246,6 +246,8 @@ public class FrameworkTest extends MainRun {
 			assertEquals("gpu", xml.GetString(xml.GetNode("group", null), "name"));
 			assertEquals("", xml.GetString(xml.GetNode("group", null), "none"));
 		}
+		Files.write(Paths.get(REFramework.GetFilePath("broken.xml")), "<root>".getBytes());
+		assertNull(XMLParser.Get(main, "broken.xml", false).GetString("item", "id"));
 		assertNull(XMLParser.Get(main, "nowhere.xml", false));
 		assertNull(XMLParser.Get(main, "nowhere.xml", true));
 	}

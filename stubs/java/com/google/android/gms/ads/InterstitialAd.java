@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google's AdMob full-screen ad (ad services are not rebuilt here): there is no ad
- * to show, so show() only logs.
+ * server, so loadAd() loads nothing and the listener never hears of a loaded ad; show() only logs.
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +9,7 @@ import android.util.Log;
 
 public class InterstitialAd {
 	String adUnitId;
+	AdListener listener;
 
 	public InterstitialAd(Context context) {
 	}
@@ -17,7 +18,15 @@ public class InterstitialAd {
 		this.adUnitId = adUnitId;
 	}
 
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		Log.i("InterstitialAd", "loadAd " + adUnitId + ": no ad server here");
+	}
+
 	public void show() {
-		Log.i("InterstitialAd", "show " + adUnitId + ": no ad server here");
+		Log.i("InterstitialAd", "show " + adUnitId + ": not loaded");
 	}
 }
