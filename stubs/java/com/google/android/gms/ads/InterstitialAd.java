@@ -9,7 +9,6 @@ import android.util.Log;
 
 public class InterstitialAd {
 	String adUnitId;
-	AdListener listener;
 
 	public InterstitialAd(Context context) {
 	}
@@ -19,7 +18,7 @@ public class InterstitialAd {
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
+		// Nothing ever loads, so the listener is never told.
 	}
 
 	public void loadAd(AdRequest request) {
