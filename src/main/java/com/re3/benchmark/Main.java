@@ -129,8 +129,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 		// The layout must be set before the views below are looked up.
 		setContentView(R.layout.main);
 
-        mView = (GL2JNIView) findViewById(R.id.render_view);
-		Root = (ViewGroup) findViewById(R.id.RelativeLayoutMain);
+        mView = findViewById(R.id.render_view);
+		Root = findViewById(R.id.RelativeLayoutMain);
 		REFramework.ViewRoot = Root;
         REFramework.NativeLibCallbacks = this;
         REFramework.NativeDownloadCallback = this;

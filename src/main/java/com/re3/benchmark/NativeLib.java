@@ -136,7 +136,7 @@ public class NativeLib {
 	{
 		LayoutInflater factory = LayoutInflater.from(c);
 	    final View ResOptionsView = factory.inflate(CMB_ResID, null);
-	    ResEditText = (EditText)ResOptionsView.findViewById(CMB_Text_ResID);
+	    ResEditText = ResOptionsView.findViewById(CMB_Text_ResID);
 	    if(ResEditText != null) {
 	        ResEditText.setText(Msg);
 	    }
@@ -157,19 +157,19 @@ public class NativeLib {
         	};
 	    }
 	    
-	    ((Button)ResOptionsView.findViewById(R.id.Button01)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button02)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button03)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button04)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button05)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button06)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button07)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button10)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button11)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button12)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button13)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button14)).setOnClickListener(DeviceResRBListener);
-	    ((Button)ResOptionsView.findViewById(R.id.Button08)).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button01).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button02).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button03).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button04).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button05).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button06).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button07).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button10).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button11).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button12).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button13).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button14).setOnClickListener(DeviceResRBListener);
+	    ResOptionsView.findViewById(R.id.Button08).setOnClickListener(DeviceResRBListener);
 	    
 	    final int ButtonID0_2 = ButtonID0;
 	    AlertDialog.Builder Builder = new AlertDialog.Builder(c)

@@ -336,7 +336,7 @@ public class AdManager implements AdListener {
 	public static void LoadAmazonAd() {
 		if ( ( adView == null ) && ( R_id_AmazonAdID != 0 ) ) {
 			// Looked up only once. Later calls reuse the cached view and only request a new ad.
-			adView = (AdLayout)REFramework.MainActivity.findViewById(R_id_AmazonAdID );
+			adView = REFramework.MainActivity.findViewById(R_id_AmazonAdID );
 			
 			if ( adView != null ) {
 				adView.setListener( THIS );
@@ -430,7 +430,7 @@ public class AdManager implements AdListener {
 	 */
 	public static void LoadAdMobAd( int BannerID, Activity MainActivity, boolean Enabled ) { 
 		if ( Enabled == false ) {
-			AdView AMB = (AdView)MainActivity.findViewById( BannerID );
+			AdView AMB = MainActivity.findViewById( BannerID );
 			if ( AMB != null ) {
 				RelativeLayout rl = (RelativeLayout)AMB.getParent();
 				rl.removeView( AMB );				
@@ -441,7 +441,7 @@ public class AdManager implements AdListener {
         AdRequest adRequest = new AdRequest.Builder().build();
 		
 		// Refreshes AdMobView from the view tree. It becomes null if the banner is not attached.
-		AdMobView = (AdView)MainActivity.findViewById( BannerID );
+		AdMobView = MainActivity.findViewById( BannerID );
 		
 		if ( AdMobView != null ) {
 			// Undoes the hiding done by RemoveBannerAds before a reload.

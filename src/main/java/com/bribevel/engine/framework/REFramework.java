@@ -258,7 +258,7 @@ public class REFramework
 
 		final String FlurryClickEventName = "Promotion click for ( " + PromoName + " )";
 
-		TextView TxtDesc = (TextView) promptView.findViewById(R_id_Promote_Text);
+		TextView TxtDesc = promptView.findViewById(R_id_Promote_Text);
 		if(TxtDesc != null)
 		{
 			TxtDesc.setText(Description);
@@ -270,7 +270,7 @@ public class REFramework
 				}
 			});
 		}
-		TextView TxtPromoTitle = (TextView) promptView.findViewById(R_id_Promote_AppName);
+		TextView TxtPromoTitle = promptView.findViewById(R_id_Promote_AppName);
 		if(TxtPromoTitle != null)
 		{
 			TxtPromoTitle.setText(Title);
@@ -283,7 +283,7 @@ public class REFramework
 			});
 		}
 
-		ImageView IV = (ImageView) promptView.findViewById(R_id_Promote_Image);
+		ImageView IV = promptView.findViewById(R_id_Promote_Image);
 		if(IV != null)
 		{
 			IV.setBackgroundDrawable(new BitmapDrawable(Image));
@@ -333,7 +333,7 @@ public class REFramework
 		//inflate the dialog layout
 		View promptView = LayoutInflater.from(Context).inflate(R_layout_message, null);
 
-		TextView TxtView = (TextView) promptView.findViewById(R_id_message);
+		TextView TxtView = promptView.findViewById(R_id_message);
 		if(TxtView != null)
 		{
 			TxtView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -515,7 +515,7 @@ public class REFramework
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(URL));
-		((Activity)MainActivity).startActivity(i);
+		MainActivity.startActivity(i);
 	}
 
 	public static void OpenAppPage(String PackageID)
@@ -807,7 +807,7 @@ public class REFramework
 		//inflate the dialog layout
 		View promptView = LayoutInflater.from(Context).inflate(R_layout_prompt, null);
 
-		final EditText Edit = (EditText) promptView.findViewById(R_id_prompts_EditText);
+		final EditText Edit = promptView.findViewById(R_id_prompts_EditText);
 		if(Edit != null)
 		{
 			Edit.setText(Text);
@@ -845,9 +845,9 @@ public class REFramework
 		//inflate the dialog layout
 		View promptView = LayoutInflater.from(Context).inflate(R_layout_slider_prompt, null);
 
-    	SeekBar slider	= (SeekBar)		promptView.findViewById(R_id_slider_prompt_SeekBar);
+    	SeekBar slider	= promptView.findViewById(R_id_slider_prompt_SeekBar);
     	// The EditText is used without a null check, so the layout must contain it.
-    	final EditText Edit 	= (EditText)	promptView.findViewById(R_id_slider_prompt_EditText);
+    	final EditText Edit 	= promptView.findViewById(R_id_slider_prompt_EditText);
 
     	ConnectSeekBarToEdit(slider, Edit);
     	Edit.setText(""+Value);
@@ -1268,7 +1268,7 @@ public class REFramework
 			// element that slides into slot i is still checked. The player just added was started
 			// above, so it normally survives this sweep. SoundArray therefore only holds players
 			// that have not been released.
-			MediaPlayer old = (MediaPlayer) SoundArray.get(i);
+			MediaPlayer old = SoundArray.get(i);
 			
 			if(!old.isPlaying())
 			{
@@ -1285,7 +1285,7 @@ public class REFramework
 		int SndArraySize = SoundArray.size();
 		for(int i=0; i<SndArraySize; i++)
 		{
-			MediaPlayer MP = (MediaPlayer) SoundArray.get(i);
+			MediaPlayer MP = SoundArray.get(i);
 			if(MP != null && MP.isPlaying())
 				MP.pause();
 		}
@@ -1295,7 +1295,7 @@ public class REFramework
 	{
 		for(int i=0;i<SoundArray.size();++i)
 		{
-			MediaPlayer MP = (MediaPlayer) SoundArray.get(i);
+			MediaPlayer MP = SoundArray.get(i);
 
 			
 			if(MP != null)
@@ -1312,7 +1312,7 @@ public class REFramework
 	{
 		for(int i=0;i<SoundArray.size();++i)
 		{
-			MediaPlayer MP = (MediaPlayer) SoundArray.get(i);
+			MediaPlayer MP = SoundArray.get(i);
 			if(MP != null)
 				MP.release();
 		}
