@@ -276,7 +276,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 			// Without a preserved GL context the native side has to be set up again
 			if(!PreserveContext)
 			{
-				Log.i("PreserveContext = false","Starting fresh LoaderLib.UnLoad->Load");
+				Log.i("PreserveContext = false","Starting fresh NativeLib.UnLoad->Load");
 				NativeLib.onCreate(getAssets(), PreserveContext, REFramework.StoreID, REFramework.GetAppVersion());
 				CheckForFullVersion();
 			}
@@ -492,7 +492,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 	        Runnable RTouch = new Runnable() {
 	            public void run() {
 	        		NativeLib.onTouch(PointerCoord.x, PointerCoord.y, Down2, Move2, Up2);
-	        		Log.i("REBenchmark", "After LoadLib.onTouch");
+	        		Log.i("REBenchmark", "After NativeLib.onTouch");
 	        	}};
 			synchronized (InputThreadRunnables) {
 				InputThreadRunnables.add(RTouch);

@@ -430,10 +430,10 @@ public class AdManager implements AdListener {
 	 */
 	public static void LoadAdMobAd( int BannerID, Activity MainActivity, boolean Enabled ) { 
 		if ( Enabled == false ) {
-			AdView AMB = MainActivity.findViewById( BannerID );
-			if ( AMB != null ) {
-				RelativeLayout rl = (RelativeLayout)AMB.getParent();
-				rl.removeView( AMB );				
+			AdView Banner = MainActivity.findViewById( BannerID );
+			if ( Banner != null ) {
+				RelativeLayout rl = (RelativeLayout)Banner.getParent();
+				rl.removeView( Banner );				
 			}
 			return;
 		}
@@ -538,7 +538,7 @@ public class AdManager implements AdListener {
 	 *        Revmob                       *
 	 ***************************************/
 	 
-	static int NLC = 0;
+	static int NextLevelCount = 0;
 	
 	public static void Quit( Activity activity ) {
 		Log.i( "AdManager", "Quit" );
@@ -563,7 +563,7 @@ public class AdManager implements AdListener {
 		REFramework.MessageBox2( REFramework.MainActivity, "More Games ?", "Would you like to check out a free game ?", "No thanks", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int which ) {
+			public void onClick(DialogInterface dialog, int which ) {
 
 				REFramework.MainActivity.runOnUiThread( new Runnable() {
 					public void run() {
@@ -618,18 +618,18 @@ public class AdManager implements AdListener {
 		
 	  REFramework.MainActivity.runOnUiThread( new Runnable() {
 			public void run() {
-				// The modulo 4 check comes first, so NLC 0, 4, 8 and 20 show a full-screen ad,
-				// while 5, 10 and 15 show the buy screen. NLC is touched only on the UI thread.
-				if ( ( NLC % 4 ) == 0 ) {
+				// The modulo 4 check comes first, so NextLevelCount 0, 4, 8 and 20 show a full-screen ad,
+				// while 5, 10 and 15 show the buy screen. NextLevelCount is touched only on the UI thread.
+				if ( ( NextLevelCount % 4 ) == 0 ) {
 					FullScreenAd();					
-				} else if ( ( NLC % 5 ) == 0 ) {
+				} else if ( ( NextLevelCount % 5 ) == 0 ) {
 					Log.i( "NextLevelCallback", "IAP" );
 					
 					if ( IAPCallback != null ) {
 						IAPCallback.ShowBuyScreen();						
 					}
 				}		
-				NLC++;
+				NextLevelCount++;
 			}
 	  });
 	  

@@ -42,10 +42,10 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
     	Log.d(TAG, "Downloading " + Url + "...");
             
     	try { 
-        	String File = REFramework.GetFilePath( ResultFileName );
+        	String FilePath = REFramework.GetFilePath( ResultFileName );
         	    
         	URL url = new URL( Url );
-            File file = new File( File );
+            File file = new File( FilePath );
             
             URLConnection ucon = url.openConnection();
    
@@ -129,10 +129,10 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
     public static void DownloadFromUrl( String ADownloadUrl, String FileName ) {
 
         try {
-        	    String File = REFramework.GetFilePath( FileName );
+        	    String FilePath = REFramework.GetFilePath( FileName );
         	    
         	    URL url = new URL( ADownloadUrl );
-                File file = new File( File );
+                File file = new File( FilePath );
  
                 long startTime = System.currentTimeMillis();
                 

@@ -290,22 +290,22 @@ public class Promo implements DownloadManager.DownloadCallback
 		if(Current == null) return -1;
 		if(Name == null) return -1;
 		
-		String String = GetString(Current, Name);
-		return REFramework.ParseInt(String, -1);
+		String Value = GetString(Current, Name);
+		return REFramework.ParseInt(Value, -1);
 	}
 	public boolean ParseBoolean(Node Current, String Name)
 	{
 		return ParseBoolean(GetString(Current, Name));
 	}
-	public boolean ParseBoolean(String String)
+	public boolean ParseBoolean(String Value)
 	{
 		try
 		{
-			return Boolean.parseBoolean(String);
+			return Boolean.parseBoolean(Value);
 		}
 		catch(Exception X)
 		{
-			Log.i("Boolean.parseBoolean", String);
+			Log.i("Boolean.parseBoolean", Value);
 			return false;
 		}
 	}
@@ -459,11 +459,11 @@ public class Promo implements DownloadManager.DownloadCallback
 		int Day = Integer.parseInt(DayString);
 		int Month = Integer.parseInt(MonthString) - 1;
 		
-		Calendar C = Calendar.getInstance();
-		Calendar C2 = Calendar.getInstance();
-		C2.set(C.get(Calendar.YEAR), Month, Day, 0, 0, 0);
+		Calendar Now = Calendar.getInstance();
+		Calendar Result = Calendar.getInstance();
+		Result.set(Now.get(Calendar.YEAR), Month, Day, 0, 0, 0);
 		
-		return C2;
+		return Result;
 	}
 	
 }

@@ -317,10 +317,10 @@ public class REFramework
 		});
 
 
-		AlertDialog alert11 = alertDialogBuilder.create();
+		AlertDialog alert = alertDialogBuilder.create();
 
 		//Show it
-		alert11.show();
+		alert.show();
 
 	}
 
@@ -785,8 +785,8 @@ public class REFramework
 			           public void onClick(DialogInterface dialog, int which) {
 			              // `which` indexes Items. Native code receives "index text" separated by
 			              // one space, and spaces inside the text are passed as they are.
-			              String packageName = Items[which];
-			    		  REFramework.NativeLibCallbacks.NativeCommand("OnListSelection", which + " " + packageName);
+			              String Item = Items[which];
+			    		  REFramework.NativeLibCallbacks.NativeCommand("OnListSelection", which + " " + Item);
 			           }
 			       })
 			       .create()
@@ -1040,10 +1040,10 @@ public class REFramework
 			Root.setSystemUiVisibility (field);
 	}
 
-	public static int Random(int Min)
+	public static int Random(int Max)
 	{
-		// Returns 0 to Min-1, for example 0 to 5 for Min = 6. Min = 0 always gives 0.
-		return (int) (Math.random() *  Min);
+		// Returns 0 to Max-1, for example 0 to 5 for Max = 6. Max = 0 always gives 0.
+		return (int) (Math.random() *  Max);
 	}
 
 	public static void UpdateNativeUIState(final String Tag, String Value)

@@ -38,7 +38,7 @@ public class AdsAndPromoTest extends MainRun {
 		AdManager.MoreAppsShares.Clear();
 		AdManager.adView = null;
 		AdManager.R_id_AmazonAdID = 0;
-		AdManager.NLC = 0;
+		AdManager.NextLevelCount = 0;
 		Promo.THIS = new Promo();
 		new File(REFramework.GetFilePath("promo.xml")).delete();
 		new File(REFramework.GetFilePath("promo.png")).delete();
@@ -133,11 +133,11 @@ public class AdsAndPromoTest extends MainRun {
 			if ("Unlock Full Version".equals(shadowOf((AlertDialog) shown).getTitle().toString()))
 				buyScreens++;
 		assertEquals(3, buyScreens);
-		assertEquals(21, AdManager.NLC);
+		assertEquals(21, AdManager.NextLevelCount);
 		AdManager.FreeVersion = false;
 		AdManager.NextLevelCallback();
 		idle();
-		assertEquals(21, AdManager.NLC);
+		assertEquals(21, AdManager.NextLevelCount);
 	}
 
 	/** An 8 by 8 PNG image. */
