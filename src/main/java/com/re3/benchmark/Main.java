@@ -88,9 +88,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 			Log.i("", e.toString());
 		}
     	
-    	String s = GetMainOBBFileName();
-
-    	File file = new File(s);
+    	File file = new File(GetMainOBBFileName());
     	
     	boolean ShouldDownload = true;
     	
@@ -101,15 +99,13 @@ import javax.microedition.khronos.egl.EGLConfig;
     			ShouldDownload = false;
         }
 
-    	boolean DownloadStarted = ShouldDownload;
-
     	// Set even when no download starts.
     	UnityDownloaderActivity.PackageContext = this;
-    	if( DownloadStarted ) {
+    	if( ShouldDownload ) {
     		REFramework.StartActivity(this,activityClass);
     	}
     	
-    	return DownloadStarted;
+    	return ShouldDownload;
     }
     
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -256,8 +252,6 @@ import javax.microedition.khronos.egl.EGLConfig;
         AdManager.THIS.onPause();
         NativeLib.NativeCommand("OnPause", "");
         
-		isFinishing();
-		
 		REFramework.PauseSounds();
 		overridePendingTransition(R.anim.zoom_out_in, R.anim.zoom_out_out);
 	}
@@ -271,8 +265,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 		// Without a preserved context, every resume after a pause repeats the native onCreate and
 		// the full-version check.
 		if(HasBeenPaused) {
-            int Version = android.os.Build.VERSION.SDK_INT;
-			
 			// Without a preserved GL context the native side has to be set up again
 			if(!PreserveContext)
 			{

@@ -171,7 +171,6 @@ public class NativeLib {
 	    ResOptionsView.findViewById(R.id.Button14).setOnClickListener(DeviceResRBListener);
 	    ResOptionsView.findViewById(R.id.Button08).setOnClickListener(DeviceResRBListener);
 	    
-	    final int ButtonID0_2 = ButtonID0;
 	    AlertDialog.Builder Builder = new AlertDialog.Builder(c)
 	    .setTitle(Title)
 	    .setView(ResOptionsView)
@@ -183,7 +182,7 @@ public class NativeLib {
 	        			// Sent before MessageBoxCallback, so native code has the new resolution
 	        			// before it handles the button result. Text "X" is sent as "DeviceRes X".
 	        			NativeCommand("OnEditChanged", "DeviceRes " + Str);
-	        			MessageBoxCallback(ButtonID0_2);
+	        			MessageBoxCallback(ButtonID0);
 	        		}	   
 	        	};
 	        	RunOnGLThread(R);
@@ -192,14 +191,13 @@ public class NativeLib {
 	    
 	    // The neutral button appears only for a non-empty label.
 	    if(ButtonStr1 != null && ButtonStr1.length() > 0) {
-	    	final int ButtonID1_2 = ButtonID1;
 		    Builder.setNeutralButton(ButtonStr1, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int whichButton) {
 		        	final String Str = ResEditText.getText().toString();
 		        	Runnable R = new Runnable() {
 		        		public void run() {
 		        			NativeCommand("OnEditChanged", "DeviceRes " + Str);
-		        			MessageBoxCallback(ButtonID1_2);
+		        			MessageBoxCallback(ButtonID1);
 		        		}	   
 		        	};
 		        	RunOnGLThread(R);

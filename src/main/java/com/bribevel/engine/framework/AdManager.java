@@ -543,13 +543,11 @@ public class AdManager implements AdListener {
 	public static void Quit( Activity activity ) {
 		Log.i( "AdManager", "Quit" );
 		
-		final Activity FinalActivity = activity;
-		
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
 				Log.i( "AdManager", "Quit->moveTaskToBack" );
 				// Sends the task to the background instead of finishing the activity.
-				FinalActivity.moveTaskToBack(true); 
+				activity.moveTaskToBack(true); 
 			}
 		});
 		

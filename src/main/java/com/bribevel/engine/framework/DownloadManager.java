@@ -108,8 +108,7 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
      */
     protected void onProgressUpdate(Integer... progress) {
     	if ( Progress != null ) {
-	    	int total_size = progress[ 1 ];
-	    	Progress.setMax( total_size  );
+	    	Progress.setMax( progress[ 1 ] );
 	    	Progress.setProgress( progress[ 0 ] );
     	}
     }
@@ -134,13 +133,9 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
         	    URL url = new URL( ADownloadUrl );
                 File file = new File( FilePath );
  
-                long startTime = System.currentTimeMillis();
-                
                 URLConnection ucon = url.openConnection();
                 ucon.connect();
 
-                int ContentLength = ucon.getContentLength();
-             
  
                 // download the file
                 InputStream is = ucon.getInputStream();

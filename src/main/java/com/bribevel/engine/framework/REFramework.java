@@ -297,8 +297,7 @@ public class REFramework
 		}
 
 		//Create alert builder
-		AlertDialog.Builder alertDialogBuilder = null;
-			alertDialogBuilder = new AlertDialog.Builder(Context);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Context);
 
 
 		alertDialogBuilder.setTitle(Title);
@@ -602,7 +601,7 @@ public class REFramework
 		if (is != null)
 		{
 			reader = new DataInputStream(is);
-			if(is == is && Size == 0)	// if the file is empty, return null
+			if(Size == 0)	// if the file is empty, return null
 			{	CloseFile(reader); return null;	}
 		}
 		return reader;
@@ -906,7 +905,6 @@ public class REFramework
 		
 		final String model = Build.MODEL;
         final String manufacturer = Build.MANUFACTURER;
-        final String product = Build.PRODUCT;
 
 		Log.i("REFramework", "DeviceName "+ manufacturer + " " + model
 				+ " ABI = " + Build.CPU_ABI
@@ -984,10 +982,8 @@ public class REFramework
 							 Class<?> ClassToStart)
 	{
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) MainActivity.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) MainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Context context = MainActivity.getApplicationContext();
 		Intent notificationIntent = null;
 		if(StartActivity)
 			notificationIntent = new Intent(MainActivity, ClassToStart);
@@ -1106,7 +1102,7 @@ public class REFramework
 			Btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					REFramework.NativeLibCallbacks.NativeCommand("OnClick", Tag + "");
+					REFramework.NativeLibCallbacks.NativeCommand("OnClick", Tag);
 				}
 			});
 		}
@@ -1400,7 +1396,6 @@ public class REFramework
 		// and the reference cleared.
 		if(CurrentDialog != null)
 		{
-			CurrentDialog.isShowing();
 			CurrentDialog.dismiss();
 			CurrentDialog = null;
 		}
