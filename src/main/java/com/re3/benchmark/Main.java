@@ -135,7 +135,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 
 		// setPreserveEGLContextOnPause exists from API 11. Below that, the context is lost on
 		// pause and onResume rebuilds native state.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	 		if(mView != null) {
 	 			mView.setPreserveEGLContextOnPause(true); // Need this inside the glSurfaceView, make sure this is only called for 3.0 and above version
 	 		}
@@ -178,7 +178,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 		PurchaseObserver.Callback = THIS;
         GeneralIAP.Callback = THIS;
         
-        SharedPreferences mPrefs = THIS.getSharedPreferences(PurchaseActivity.currentUser, 0);
+        SharedPreferences mPrefs = THIS.getSharedPreferences(PurchaseActivity.currentUser, MODE_PRIVATE);
         if(mPrefs != null) {
         	if(mPrefs.getBoolean("HasFullVersion", false)) {
         		THIS.FreeVersion = false;
@@ -205,7 +205,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 			mEditor = PurchaseObserver.THIS.getSharedPreferencesEditor();
 		}
 		else {
-			mEditor = getSharedPreferences(PurchaseActivity.currentUser, 0).edit();
+			mEditor = getSharedPreferences(PurchaseActivity.currentUser, MODE_PRIVATE).edit();
 		}
 			
         mEditor.putBoolean("HasFullVersion", true);

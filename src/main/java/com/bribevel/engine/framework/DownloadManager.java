@@ -2,6 +2,7 @@ package com.bribevel.engine.framework;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -15,7 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class DownloadManager extends AsyncTask<String, Integer, String> {
 
 	/**
