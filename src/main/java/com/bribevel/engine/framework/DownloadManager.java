@@ -35,10 +35,10 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
     public static DownloadCallback Callback = null;
     
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... Args) {
     	// Expects two arguments: the URL first, then the target file name.
-    	String Url = sUrl[ 0 ];
-    	String ResultFileName = sUrl[ 1 ];
+    	String Url = Args[ 0 ];
+    	String ResultFileName = Args[ 1 ];
     	
     	Log.d(TAG, "Downloading " + Url + "...");
             
